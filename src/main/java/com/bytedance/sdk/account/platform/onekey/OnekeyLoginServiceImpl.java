@@ -296,6 +296,10 @@ class OnekeyLoginServiceImpl implements IOnekeyLoginService {
     }
 
     private void getCTPhoneInfo(int netStatus, final AuthorizeCallback callback) {
+        if (!OnekeySettingManager.instance().isCTEnable()) {
+            postCarrierDisableError("telecom", netStatus, GET_PHONE_EVENT, 1, callback);
+            return;
+        }
         getCtInfo(GET_PHONE_EVENT, netStatus, callback);
     }
 
@@ -421,6 +425,10 @@ class OnekeyLoginServiceImpl implements IOnekeyLoginService {
                                     bundle.putString("net_type", "telecom_v2");
                                     bundle.putString("access_token", mCTAccessCode);
                                     sendOneKeyMessage(1011, new OnekeyResponseCallable(callback, bundle));
+                                    // Only a phone-info code is kept for the next getAuthToken.
+                                    if (eventName.equals(GET_TOKEN_EVENT)) {
+                                        mCTAccessCode = "";
+                                    }
                                     if (mMonitor != null) {
                                         mMonitor.onEvent(eventName, getMonitorJson(true, null, null, duration, CT_EVENT_CARRIER, netStatus, callback));
                                     }
@@ -547,6 +555,9 @@ class OnekeyLoginServiceImpl implements IOnekeyLoginService {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (mainHandler != null && mainHandler.hasMessages(MSG_CU_REQUEST_TIME_OUT)) {
+                mainHandler.removeMessages(MSG_CU_REQUEST_TIME_OUT);
+            }
             long dr = System.currentTimeMillis() - requestStartTime;
             postLoginErrorResponse("-1", e.getMessage(), "unicom",
                     netStatus, 3, dr, null, callback);
@@ -954,6 +965,9 @@ class OnekeyLoginServiceImpl implements IOnekeyLoginService {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (mainHandler != null && mainHandler.hasMessages(MSG_CU_REQUEST_TIME_OUT)) {
+                mainHandler.removeMessages(MSG_CU_REQUEST_TIME_OUT);
+            }
             long dr = System.currentTimeMillis() - requestStartTime;
             postLoginErrorResponse("-1",
                     e.getMessage(), "unicom", netStatus, 2, dr, null, callback);
@@ -1063,6 +1077,9 @@ class OnekeyLoginServiceImpl implements IOnekeyLoginService {
                 }
             });
         } catch (Exception e) {
+            if (mainHandler != null && mainHandler.hasMessages(MSG_CU_REQUEST_TIME_OUT)) {
+                mainHandler.removeMessages(MSG_CU_REQUEST_TIME_OUT);
+            }
             long dr = System.currentTimeMillis() - requestStartTime;
             postLoginErrorResponse("-1",
                     e.getMessage(), "unicom", netStatus, 1, dr, null, callback);

@@ -187,6 +187,10 @@ public class OnekeyLoginServiceTest {
         String fresh = recorder.successes.get(2).getString("access_token");
         assertNotNull(fresh);
         assertNotEquals(phone.getString("access_token"), fresh);
+        // A code fetched by the token flow itself is not kept for the next getAuthToken.
+        service.getAuthToken(recorder);
+        idle();
+        assertNotEquals(fresh, recorder.successes.get(3).getString("access_token"));
         assertFalse(ShadowLog.getLogsForTag("ct-log").isEmpty());
     }
 
@@ -235,6 +239,13 @@ public class OnekeyLoginServiceTest {
         Recorder off = new Recorder();
         service.getAuthToken(off);
         assertEquals("-5", onlyErrorCode(off));
+        setSim("46011", "13312345678");
+        OnekeySettingManager.instance().updateSettings(new JSONObject().put("ct_enable", false));
+        Recorder telecomOff = new Recorder();
+        service.getPhoneInfo(telecomOff);
+        idle();
+        assertEquals("-5", onlyErrorCode(telecomOff));
+        setSim("46000", "13812345678");
 
         setNetwork(ConnectivityManager.TYPE_WIFI, false);
         OnekeySettingManager.instance().updateSettings(new JSONObject().put("cm_need_data_mobile", true));
