@@ -304,38 +304,16 @@ class OnekeyLoginServiceImpl implements IOnekeyLoginService {
     }
 
     /**
-     * Maps the netType passed to postLoginErrorResponse to a monitor carrier name. The hashCode
-     * switch only narrows the choice and equals confirms it. c keeps 65535 when nothing matches,
-     * which returns "". Any other netType, including "telecom_v2", also gives "".
+     * Maps the netType passed to postLoginErrorResponse to a monitor carrier name. Any other
+     * netType, including "telecom_v2", gives "".
      */
     private String getCarrierEvent(String netType) {
-        char c = 65535;
-        // The case constants are the hashCode values of the literals compared below. A matching
-        // hash with different text leaves c unmatched.
-        switch(netType.hashCode()) {
-            case -1429363305:
-                if (netType.equals("telecom")) {
-                    c = 1;
-                }
-                break;
-            case -1068855134:
-                if (netType.equals("mobile")) {
-                    c = 0;
-                }
-                break;
-            case -840542575:
-                if (netType.equals("unicom")) {
-                    c = 2;
-                }
-                break;
-        }
-
-        switch(c) {
-            case 0:
+        switch (netType) {
+            case "mobile":
                 return CM_EVENT_CARRIER;
-            case 1:
+            case "telecom":
                 return CT_EVENT_CARRIER;
-            case 2:
+            case "unicom":
                 return CU_EVENT_CARRIER;
             default:
                 return "";
