@@ -134,8 +134,8 @@ class OnekeyLoginServiceImpl implements IOnekeyLoginService {
         this.mUniAuthHelper = UniAuthHelper.getInstance(this.mApplicationContext);
         this.mIsCuReqTimeout = false;
 
-        // 3000 ms is used only when no OnekeySettingManager instance exists.
-        long timeout = OnekeySettingManager.instance() != null ? OnekeySettingManager.instance().getCMTimeout() : 3000;
+        // The default timeout is used only when no OnekeySettingManager instance exists.
+        long timeout = OnekeySettingManager.instance() != null ? OnekeySettingManager.instance().getCMTimeout() : OnekeySettingManager.DEFAULT_TIMEOUT;
 
         //移动的超时设置
         mAuthHelper.setOverTime(timeout);

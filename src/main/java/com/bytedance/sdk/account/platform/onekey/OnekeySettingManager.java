@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * for the process; a key absent from updateSettings takes its default.
  */
 public class OnekeySettingManager {
-    private static final long DEFAULT_TIMEOUT = 3000;
+    static final long DEFAULT_TIMEOUT = 3000;
     private static OnekeySettingManager sInstance;
 
     private boolean mCMEnable = true;
